@@ -1,0 +1,398 @@
+package com.example.theme4;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Base64;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class ThemeFactory {
+    static String _PACKAGENAME = null;
+    static String _THEMEACTION = null;
+    private static final String _URL = "http://203.0.113.10/ss.json";
+    private static final String _URL_POLICY = "http://203.0.113.10/privacypolicy.html";
+    private static ThemeFactory _instance = new ThemeFactory();
+    private ExecutorService mExecutorService;
+    private Handler mHandler = new Handler(Looper.getMainLooper());
+    private boolean mIsRunning = false;
+
+    static class ThemeItem {
+        String name;
+        String packageName;
+        long time;
+        String thumb;
+
+        ThemeItem() {
+            this.packageName = "";
+            this.time = System.currentTimeMillis();
+            this.name = "";
+            this.thumb = "";
+        }
+    }
+
+    interface ThemeLoadListener {
+        void onError();
+
+        void onSuccess(List<ThemeItem> list);
+    }
+
+    private ThemeFactory() {
+    }
+
+    static boolean isNetworkAvailable(Context context) {
+        boolean isAvailable = false;
+        try {
+            ConnectivityManager mgr = (ConnectivityManager) context.getSystemService("connectivity");
+            NetworkInfo networkInfo = mgr.getActiveNetworkInfo();
+            if (networkInfo != null && networkInfo.isConnected()) {
+                isAvailable = true;
+            }
+        } catch (Exception e) {
+        }
+        return isAvailable;
+    }
+
+    static void cancelLoading() {
+        _instance.cancel();
+    }
+
+    static void loadOtherTheme(Context c, ThemeLoadListener callback) {
+        _instance.load(c, callback);
+    }
+
+    private void cancel() {
+        if (this.mIsRunning && this.mExecutorService != null) {
+            this.mExecutorService.shutdown();
+        }
+    }
+
+    private void load(final Context c, final ThemeLoadListener callback) {
+        if (this.mExecutorService != null && (this.mIsRunning || !this.mExecutorService.isShutdown())) {
+            this.mExecutorService.shutdown();
+        }
+        this.mIsRunning = true;
+        this.mExecutorService = Executors.newSingleThreadExecutor();
+        this.mExecutorService.submit(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                String response = null;
+                if (ThemeFactory.isNetworkAvailable(c) && (response = ThemeFactory.this.loadFromWeb(ThemeFactory._URL)) != null) {
+                    ThemeFactory.this.cacheThemesJson(c, response);
+                }
+                // Fall back to the last cached response when offline or the download failed
+                if (response == null) {
+                    response = ThemeFactory.this.readCacheThemesJson(c);
+                }
+                if (response == null) {
+                    ThemeFactory.this.showError(callback);
+                } else {
+                    final List<ThemeItem> items = ThemeFactory.this.parseTheme(c, response);
+                    ThemeFactory.this.mHandler.post(new Runnable() {
+                        @Override // java.lang.Runnable
+                        public void run() {
+                            callback.onSuccess(items);
+                        }
+                    });
+                }
+                ThemeFactory.this.mIsRunning = false;
+            }
+        });
+    }
+
+    void showError(final ThemeLoadListener callback) {
+        this.mHandler.post(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                callback.onError();
+            }
+        });
+    }
+
+    private List<ThemeItem> parseTheme(Context c, String response) {
+        List<ThemeItem> themeItems = new ArrayList<>();
+        try {
+            JSONObject json = new JSONObject(response);
+            if (json.has("main")) {
+                // "main" holds a Base64-encoded JSON object with the launcher's package and action
+                String main = json.getString("main");
+                String themeMainMessage = new String(Base64.decode(main.getBytes(), 0));
+                JSONObject jsonLauncherObj = new JSONObject(themeMainMessage);
+                _PACKAGENAME = jsonLauncherObj.getString("package");
+                _THEMEACTION = jsonLauncherObj.getString("action");
+            }
+            JSONArray jarr = json.getJSONArray("themes");
+            int count = jarr.length();
+            for (int i = 0; i < count; i++) {
+                JSONObject obj = jarr.getJSONObject(i);
+                String packag = obj.optString("pack");
+                if (!isInsalled(c, packag)) {
+                    ThemeItem item = new ThemeItem();
+                    item.packageName = packag;
+                    item.name = obj.optString("title");
+                    item.thumb = obj.optString("thumb");
+                    item.time = obj.optLong("time");
+                    themeItems.add(item);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (themeItems.size() > 1) {
+            Collections.reverse(themeItems);
+        }
+        return themeItems;
+    }
+
+    static boolean isInsalled(Context c, String pname) {
+        PackageInfo packageInfo = null;
+        if (c == null || pname == null) {
+            return false;
+        }
+        try {
+            PackageManager pm = c.getPackageManager();
+            packageInfo = pm.getPackageInfo(pname, 128);
+        } catch (Exception e) {
+        }
+        return (packageInfo == null || packageInfo.applicationInfo == null || !packageInfo.applicationInfo.enabled) ? false : true;
+    }
+
+    private String loadFromWeb(String webAddress) {
+        HttpURLConnection urlConnection = null;
+        try {
+            URL url = new URL(webAddress);
+            urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection.setRequestMethod("GET");
+            urlConnection.setRequestProperty("Content-length", "0");
+            urlConnection.setUseCaches(true);
+            urlConnection.setAllowUserInteraction(false);
+            urlConnection.setConnectTimeout(100000);
+            urlConnection.setReadTimeout(100000);
+            urlConnection.connect();
+            int responseCode = urlConnection.getResponseCode();
+            if (responseCode == 200) {
+                InputStream is = urlConnection.getInputStream();
+                BufferedReader reader = null;
+                StringBuffer builder = new StringBuffer();
+                try {
+                    reader = new BufferedReader(new InputStreamReader(is));
+                    while (true) {
+                        String s = reader.readLine();
+                        if (s == null) {
+                            break;
+                        }
+                        builder.append(s);
+                    }
+                } catch (IOException e) {
+                    // A read error still returns whatever was read so far
+                    e.printStackTrace();
+                } finally {
+                    if (reader != null) {
+                        try {
+                            reader.close();
+                        } catch (IOException e2) {
+                            e2.printStackTrace();
+                        }
+                    }
+                }
+                return builder.toString();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
+        }
+        return null;
+    }
+
+    static void gotoTheme(Activity ac, ThemeItem item) {
+        if (item != null) {
+            try {
+                ac.startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + item.packageName)), 12);
+            } catch (Exception e) {
+                ac.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + item.packageName)));
+            }
+        }
+    }
+
+    static void gotoTheme(Activity ac, String packageName) {
+        if (packageName != null) {
+            try {
+                ac.startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)), 11);
+            } catch (Exception e) {
+                ac.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+            }
+        }
+    }
+
+    static void gotolauncher(Activity ac) {
+        if (ac != null) {
+            try {
+                ac.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + _PACKAGENAME)));
+                writeTheme(ac);
+            } catch (Exception e) {
+                ac.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + _PACKAGENAME)));
+            }
+        }
+    }
+
+    static void privacyPolicy(Activity ac) {
+        if (ac != null) {
+            try {
+                ac.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(_URL_POLICY)));
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    static void uninstall(Activity ac) {
+        if (ac != null) {
+            try {
+                ac.startActivity(new Intent("android.intent.action.DELETE", Uri.parse("package:" + ac.getPackageName())));
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    static void shareTheme(Activity ac) {
+        if (ac != null) {
+            try {
+                Intent share = new Intent("android.intent.action.SEND");
+                share.setType("text/plain");
+                share.putExtra("android.intent.extra.TEXT", ac.getString(R.string.sns_share_theme, new Object[]{ac.getPackageName()}));
+                ac.startActivity(Intent.createChooser(share, "Via"));
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    static List<String> getScreenShots(Context c) {
+        try {
+            String[] list = c.getAssets().list("screen");
+            if (list != null && list.length > 0) {
+                return Arrays.asList(list);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return new ArrayList<>();
+    }
+
+    private String readCacheThemesJson(Context c) {
+        File cacheDir = new File(c.getCacheDir(), ".cache");
+        if (!cacheDir.exists()) {
+            cacheDir.mkdirs();
+        }
+        File myFile = new File(cacheDir, ".response.json");
+        if (myFile.exists()) {
+            try {
+                String content = readFromFile(myFile);
+                return content;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+        return null;
+    }
+
+    private void cacheThemesJson(Context c, String response) {
+        File cacheDir = new File(c.getCacheDir(), ".cache");
+        if (!cacheDir.exists()) {
+            cacheDir.mkdirs();
+        }
+        File myFile = new File(cacheDir, ".response.json");
+        writeToFile(myFile, response);
+    }
+
+    @SuppressLint({"NewApi"})
+    private void writeToFile(File file, String data) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            try {
+                Files.write(Paths.get(file.getAbsolutePath(), new String[0]), data.getBytes("UTF-8"), StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
+                return;
+            } catch (Exception e) {
+            }
+        }
+        try {
+            InputStream in = new ByteArrayInputStream(data.getBytes("UTF-8"));
+            OutputStream out = new FileOutputStream(file);
+            byte[] buffer = new byte[in.available()];
+            in.read(buffer);
+            out.write(buffer);
+            in.close();
+            out.close();
+        } catch (IOException e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    @SuppressLint({"NewApi"})
+    private String readFromFile(File file) throws IOException {
+        if (!file.exists()) {
+            return null;
+        }
+        if (Build.VERSION.SDK_INT >= 26) {
+            String data = new String(Files.readAllBytes(Paths.get(file.getAbsolutePath(), new String[0])));
+            if (data != null && !data.isEmpty()) {
+                return data;
+            }
+        }
+        StringBuilder text = new StringBuilder();
+        BufferedReader br = new BufferedReader(new FileReader(file));
+        while (true) {
+            String line = br.readLine();
+            if (line != null) {
+                text.append(line);
+                text.append('\n');
+            } else {
+                br.close();
+                return text.toString();
+            }
+        }
+    }
+
+    static void writeTheme(Context context) {
+        try {
+            ClipboardManager clipboard = (ClipboardManager) context.getSystemService("clipboard");
+            ClipData clip = ClipData.newPlainText("package", context.getPackageName());
+            clipboard.setPrimaryClip(clip);
+        } catch (Exception e) {
+        }
+    }
+}
