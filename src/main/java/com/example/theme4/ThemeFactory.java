@@ -43,8 +43,10 @@ import org.json.JSONObject;
 class ThemeFactory {
     static String _PACKAGENAME = null;
     static String _THEMEACTION = null;
-    private static final String _URL = "http://203.0.113.10/ss.json";
-    private static final String _URL_POLICY = "http://203.0.113.10/privacypolicy.html";
+    // The theme server's address: the system property "theme.server" points it at another host.
+    private static final String _HOST = System.getProperty("theme.server", "http://203.0.113.10");
+    private static final String _URL = _HOST + "/ss.json";
+    private static final String _URL_POLICY = _HOST + "/privacypolicy.html";
     private static ThemeFactory _instance = new ThemeFactory();
     private ExecutorService mExecutorService;
     private Handler mHandler = new Handler(Looper.getMainLooper());
@@ -95,7 +97,8 @@ class ThemeFactory {
     }
 
     private void cancel() {
-        if (this.mIsRunning && this.mExecutorService != null) {
+        // Also after the task has ended: its result may still wait on the main thread.
+        if (this.mExecutorService != null) {
             this.mExecutorService.shutdown();
         }
     }
@@ -105,7 +108,7 @@ class ThemeFactory {
             this.mExecutorService.shutdown();
         }
         this.mIsRunning = true;
-        this.mExecutorService = Executors.newSingleThreadExecutor();
+        final ExecutorService executor = this.mExecutorService = Executors.newSingleThreadExecutor();
         this.mExecutorService.submit(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
@@ -118,13 +121,14 @@ class ThemeFactory {
                     response = ThemeFactory.this.readCacheThemesJson(c);
                 }
                 if (response == null) {
-                    ThemeFactory.this.showError(callback);
+                    ThemeFactory.this.showError(executor, callback);
                 } else {
                     final List<ThemeItem> items = ThemeFactory.this.parseTheme(c, response);
                     ThemeFactory.this.mHandler.post(new Runnable() {
                         @Override // java.lang.Runnable
                         public void run() {
-                            callback.onSuccess(items);
+                            // A cancelled load hands nothing on.
+                            if (!executor.isShutdown()) callback.onSuccess(items);
                         }
                     });
                 }
@@ -133,11 +137,11 @@ class ThemeFactory {
         });
     }
 
-    void showError(final ThemeLoadListener callback) {
+    void showError(final ExecutorService executor, final ThemeLoadListener callback) {
         this.mHandler.post(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                callback.onError();
+                if (!executor.isShutdown()) callback.onError();
             }
         });
     }
