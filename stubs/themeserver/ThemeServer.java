@@ -69,7 +69,7 @@ public class ThemeServer {
     }
 
     /** The JSON that ThemeFactory.parseTheme reads: "main" is Base64 of the launcher's package and action. */
-    static String themes() {
+    private static String themes() {
         String main = "{\"package\":\"" + LAUNCHER_PACKAGE + "\",\"action\":\"" + LAUNCHER_ACTION + "\"}";
         StringBuilder json = new StringBuilder("{\"main\":\"")
                 .append(Base64.getEncoder().encodeToString(main.getBytes(StandardCharsets.UTF_8)))

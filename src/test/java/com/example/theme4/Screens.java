@@ -1,13 +1,17 @@
 package com.example.theme4;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,6 +45,20 @@ final class Screens {
             Thread.sleep(10);
         }
         return condition.call();
+    }
+
+    /** The latest alert, once one shows, with the given title. */
+    static AlertDialog alert(int title) throws Exception {
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(title), shadowOf(alert).getTitle());
+        return alert;
+    }
+
+    /** Clicks an alert's button; the dialog hands the click on through the main looper. */
+    static void click(AlertDialog alert, int button) {
+        alert.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The theme names that the grid shows, in its order. */

@@ -2,6 +2,7 @@ package com.example.theme4;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,18 +63,6 @@ public class ThemeLoadTest {
         return activity;
     }
 
-    private static AlertDialog alert(int title) throws Exception {
-        Screens.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(RuntimeEnvironment.getApplication().getString(title), shadowOf(alert).getTitle());
-        return alert;
-    }
-
-    private static void click(AlertDialog alert, int button) {
-        alert.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void listsTheThemesNotInstalledWithThumbnailsAndCachesThem() throws Exception {
         ThemeActivity activity = loaded();
@@ -100,11 +89,11 @@ public class ThemeLoadTest {
         prefs.edit().putBoolean("applied", true).putLong("_apply_time", 0L).commit();
         network(false);
         ThemeActivity activity = Screens.start().get();
-        AlertDialog error = alert(R.string.alert_title_error);
+        AlertDialog error = Screens.alert(R.string.alert_title_error);
 
         // Retry loads again, without the rate prompt.
         network(true);
-        click(error, DialogInterface.BUTTON_POSITIVE);
+        Screens.click(error, DialogInterface.BUTTON_POSITIVE);
         assertTrue(Screens.idleUntil(() -> Screens.names(activity).size() == 3));
         assertEquals(error, ShadowAlertDialog.getLatestAlertDialog());
 
@@ -143,15 +132,15 @@ public class ThemeLoadTest {
         // Theme data not loaded: the network alert.
         network(false);
         ThemeActivity offline = Screens.start().get();
-        AlertDialog failed = alert(R.string.alert_title_error);
+        AlertDialog failed = Screens.alert(R.string.alert_title_error);
         offline.findViewById(R.id.btn_apply).performClick();
-        assertFalse(failed == alert(R.string.alert_title_error));
+        assertNotSame(failed, Screens.alert(R.string.alert_title_error));
 
         // Launcher not installed: the install alert, whose Yes opens its store page and copies this package.
         network(true);
         ThemeActivity activity = loaded();
         activity.findViewById(R.id.btn_apply).performClick();
-        click(alert(R.string.alert_title_launcher), DialogInterface.BUTTON_POSITIVE);
+        Screens.click(Screens.alert(R.string.alert_title_launcher), DialogInterface.BUTTON_POSITIVE);
         assertEquals("market://details?id=" + ThemeServer.LAUNCHER_PACKAGE,
                 shadowOf(activity).getNextStartedActivity().getDataString());
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -186,7 +175,7 @@ public class ThemeLoadTest {
 
         prefs.edit().putInt("_rate_count", 4).commit();
         loaded();
-        alert(R.string.alert_title_rate);
+        Screens.alert(R.string.alert_title_rate);
         assertFalse(prefs.getBoolean("applied", true));
     }
 

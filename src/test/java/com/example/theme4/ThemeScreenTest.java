@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,7 +22,6 @@ import android.widget.PopupMenu;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -107,16 +105,12 @@ public class ThemeScreenTest {
         SharedPreferences prefs = activity.getSharedPreferences("_theme", 0);
 
         activity.findViewById(R.id.btn_rate).performClick();
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.alert_title_rate), shadowOf(alert).getTitle());
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.click(Screens.alert(R.string.alert_title_rate), DialogInterface.BUTTON_POSITIVE);
         assertEquals("market://details?id=com.example.theme4", shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals(1, prefs.getInt("_rate_count", 0));
 
         activity.findViewById(R.id.btn_rate).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.click(Screens.alert(R.string.alert_title_rate), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, prefs.getInt("_rate_count", 0));
     }
 
