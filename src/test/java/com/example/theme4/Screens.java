@@ -38,9 +38,10 @@ final class Screens {
         return Robolectric.buildActivity(ThemeActivity.class).setup();
     }
 
-    /** Runs the main looper, 100 ms at a time, until the condition holds or 10 s have passed. */
+    /** Runs the main looper, 100 ms at a time, until the condition holds or 10 s have really passed. */
     static boolean idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!condition.call() && System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }

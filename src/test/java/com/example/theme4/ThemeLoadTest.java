@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Base64;
 
 import themeserver.ThemeServer;
 
@@ -107,12 +108,16 @@ public class ThemeLoadTest {
     public void anEmptyListLeavesTheGridAsItIs() throws Exception {
         File cache = new File(app.getCacheDir(), ".cache/.response.json");
         cache.getParentFile().mkdirs();
-        Files.write(cache.toPath(), "{\"themes\":[]}".getBytes());
+        String main = Base64.getEncoder().encodeToString("{\"package\":\"p\",\"action\":\"a\"}".getBytes());
+        Files.write(cache.toPath(), ("{\"main\":\"" + main + "\",\"themes\":[]}").getBytes());
         app.getSharedPreferences("_theme", 0).edit().putBoolean("applied", true).putLong("_apply_time", 0L).commit();
         network(false);
         ThemeActivity activity = Screens.start().get();
         RecyclerView grid = activity.findViewById(R.id.rv_themes);
-        Screens.idleUntil(() -> false);
+        // The response is read once "main" is taken from it; the result follows on the main looper.
+        assertTrue(Screens.idleUntil(() -> ThemeFactory._PACKAGENAME != null));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
         // No items, and neither the network alert nor the rate prompt.
         assertEquals(1, grid.getAdapter().getItemCount());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

@@ -85,7 +85,6 @@ public class ThemeScreenTest {
         assertEquals(height, pager.getLayoutParams().height);
         assertEquals((int) (height * 0.5924051f), pager.getLayoutParams().width);
         assertEquals(height, pager.getChildAt(0).findViewById(R.id.im_mobile).getLayoutParams().height);
-        Screens.idleUntil(() -> ((ImageView) pager.getChildAt(2).findViewById(R.id.im_screen)).getDrawable() != null);
 
         // The transformer lifts the centred page and fades the overlay of the others.
         assertEquals(1f, pager.getChildAt(0).findViewById(R.id.layer).getAlpha(), 0.01f);
@@ -97,6 +96,8 @@ public class ThemeScreenTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
             assertEquals(page, pager.getCurrentItem());
         }
+        ImageView screenshot = pager.getChildAt(2).findViewById(R.id.im_screen);
+        assertTrue(Screens.idleUntil(() -> screenshot.getDrawable() != null));
     }
 
     @Test
