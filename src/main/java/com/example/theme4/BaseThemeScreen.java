@@ -69,10 +69,12 @@ public abstract class BaseThemeScreen extends Activity {
             applied = applied && ok && count < 5;
         }
 
-        // Loading, and with it the possible rate prompt, runs only when there is no saved instance
-        // state.
+        // The themes load on every start; the possible rate prompt comes only when there is no
+        // saved instance state.
         if (savedInstanceState == null) {
             load(applied);
+        } else {
+            load(false);
         }
     }
 

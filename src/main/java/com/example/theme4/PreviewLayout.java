@@ -110,7 +110,7 @@ public class PreviewLayout extends FrameLayout {
                 if (position < -1) { // [-Infinity,-1)
 
                     v.setAlpha(MIN_ALPHA);
-                    view.setTranslationY(position*MIN_TRANY*pageHeight);
+                    view.setTranslationY(-position*MIN_TRANY*pageHeight);
                     view.setTranslationX(-MIN_TRANX*pageWidth);
 
                 } else if (position <= 0) { // [-1,0]
@@ -184,12 +184,31 @@ public class PreviewLayout extends FrameLayout {
                 // pager stays on page 0.
                 mPager.setCurrentItem(item%size, true);
 
-                // Reposts itself every 2.5 s on the shared main-thread handler.
+                // Reposts itself every 2.5 s on the shared main-thread handler while attached.
                 mHandler.postDelayed(this, 2500);
             }
         };
 
         mHandler.postDelayed(mRunnable, 2500);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Resumes the scroll that detaching stopped.
+        if(mRunnable != null){
+            mHandler.removeCallbacks(mRunnable);
+            mHandler.postDelayed(mRunnable, 2500);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The handler outlives this view: a detached preview stops scrolling and lets go of it.
+        if(mRunnable != null){
+            mHandler.removeCallbacks(mRunnable);
+        }
+        super.onDetachedFromWindow();
     }
 
     /**

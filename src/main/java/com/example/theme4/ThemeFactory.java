@@ -127,8 +127,11 @@ class ThemeFactory {
                     ThemeFactory.this.mHandler.post(new Runnable() {
                         @Override // java.lang.Runnable
                         public void run() {
-                            // A cancelled load hands nothing on.
-                            if (!executor.isShutdown()) callback.onSuccess(items);
+                            // A cancelled load hands nothing on; a response that doesn't parse is an error.
+                            if (!executor.isShutdown()) {
+                                if (items == null) callback.onError();
+                                else callback.onSuccess(items);
+                            }
                         }
                     });
                 }
@@ -174,6 +177,7 @@ class ThemeFactory {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         if (themeItems.size() > 1) {
             Collections.reverse(themeItems);
@@ -221,8 +225,10 @@ class ThemeFactory {
                         builder.append(s);
                     }
                 } catch (IOException e) {
-                    // A read error still returns whatever was read so far
+                    // A read error returns nothing, so a cut-off response neither reaches the cache
+                    // nor passes for the list
                     e.printStackTrace();
+                    return null;
                 } finally {
                     if (reader != null) {
                         try {

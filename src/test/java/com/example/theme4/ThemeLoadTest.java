@@ -82,6 +82,10 @@ public class ThemeLoadTest {
 
         String cached = new String(Files.readAllBytes(new File(activity.getCacheDir(), ".cache/.response.json").toPath()));
         assertTrue(cached.contains("Neon Night"));
+
+        // Recreated with saved state, as after a rotation, the screen lists them again.
+        ThemeActivity rotated = Screens.start().recreate().get();
+        assertTrue(Screens.idleUntil(() -> Screens.names(rotated).size() == 3));
     }
 
     @Test

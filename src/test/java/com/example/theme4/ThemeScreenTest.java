@@ -22,6 +22,7 @@ import android.widget.PopupMenu;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -74,7 +75,8 @@ public class ThemeScreenTest {
 
     @Test
     public void previewHeaderPagesTheScreenshotsAndScrollsByItself() throws Exception {
-        ThemeActivity activity = Screens.start().get();
+        ActivityController<ThemeActivity> controller = Screens.start();
+        ThemeActivity activity = controller.get();
         ViewPager pager = activity.findViewById(R.id.pr_priview);
         assertEquals(activity.getAssets().list("screen").length, pager.getAdapter().getCount());
         assertEquals(3, pager.getChildCount());
@@ -98,6 +100,11 @@ public class ThemeScreenTest {
         }
         ImageView screenshot = pager.getChildAt(2).findViewById(R.id.im_screen);
         assertTrue(Screens.idleUntil(() -> screenshot.getDrawable() != null));
+
+        // Closed, the screen scrolls no more.
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
