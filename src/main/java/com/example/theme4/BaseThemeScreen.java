@@ -71,11 +71,7 @@ public abstract class BaseThemeScreen extends Activity {
 
         // The themes load on every start; the possible rate prompt comes only when there is no
         // saved instance state.
-        if (savedInstanceState == null) {
-            load(applied);
-        } else {
-            load(false);
-        }
+        load(savedInstanceState == null && applied);
     }
 
     protected abstract String initId() ;

@@ -120,18 +120,16 @@ class ThemeFactory {
                 if (response == null) {
                     response = ThemeFactory.this.readCacheThemesJson(c);
                 }
-                if (response == null) {
+                // No response, or one that doesn't parse, is an error
+                final List<ThemeItem> items = response == null ? null : ThemeFactory.this.parseTheme(c, response);
+                if (items == null) {
                     ThemeFactory.this.showError(executor, callback);
                 } else {
-                    final List<ThemeItem> items = ThemeFactory.this.parseTheme(c, response);
                     ThemeFactory.this.mHandler.post(new Runnable() {
                         @Override // java.lang.Runnable
                         public void run() {
-                            // A cancelled load hands nothing on; a response that doesn't parse is an error.
-                            if (!executor.isShutdown()) {
-                                if (items == null) callback.onError();
-                                else callback.onSuccess(items);
-                            }
+                            // A cancelled load hands nothing on.
+                            if (!executor.isShutdown()) callback.onSuccess(items);
                         }
                     });
                 }
