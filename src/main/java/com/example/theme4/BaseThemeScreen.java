@@ -55,7 +55,7 @@ public abstract class BaseThemeScreen extends Activity {
         mRecyclerView.setLayoutManager(manager);
         mRecyclerView.setAdapter(mAdapter);
 
-        final SharedPreferences mpref = getSharedPreferences("_theme", 0);
+        final SharedPreferences mpref = getSharedPreferences("_theme", MODE_PRIVATE);
         boolean applied = mpref.getBoolean("applied", false);
 
         // The rate prompt is offered only after an apply, only once more than five minutes
@@ -127,7 +127,7 @@ public abstract class BaseThemeScreen extends Activity {
 
         if (ThemeFactory.isInsalled(this, ThemeFactory._PACKAGENAME)) {
             try {
-                SharedPreferences mpref = getSharedPreferences("_theme", 0);
+                SharedPreferences mpref = getSharedPreferences("_theme", MODE_PRIVATE);
                 startActivity(new Intent(ThemeFactory._THEMEACTION).putExtra("package", getPackageName()).setPackage(ThemeFactory._PACKAGENAME));
                 // The apply time is recorded only after startActivity returns. If the launch
                 // throws, nothing is stored and the screen stays open.
@@ -211,7 +211,7 @@ public abstract class BaseThemeScreen extends Activity {
     }
 
     void showRateAlert() {
-        final SharedPreferences mpref = getSharedPreferences("_theme", 0);
+        final SharedPreferences mpref = getSharedPreferences("_theme", MODE_PRIVATE);
         // Showing the prompt clears "applied", so it is not offered again until the next apply.
         // The time is also reset.
         mpref.edit().putBoolean("applied", false).putLong("_apply_time", System.currentTimeMillis()).apply();

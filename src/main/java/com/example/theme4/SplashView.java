@@ -24,25 +24,25 @@ public class SplashView extends View {
     public SplashView(Context context) {
         super(context);
         this.animating = false;
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
     public SplashView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.animating = false;
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
     public SplashView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.animating = false;
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
     public SplashView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         this.animating = false;
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
     void generateBitmap() {
@@ -84,7 +84,7 @@ public class SplashView extends View {
     private void animateCircle() {
         if (!isInEditMode() && !this.animating) {
             this.animating = true;
-            setLayerType(2, null);
+            setLayerType(View.LAYER_TYPE_HARDWARE, null);
             DisplayMetrics dm = getResources().getDisplayMetrics();
             int end = (int) (dm.heightPixels / 1.75f);
             ValueAnimator anim = ValueAnimator.ofInt(this.size, end);
@@ -101,7 +101,7 @@ public class SplashView extends View {
                 @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    SplashView.this.setLayerType(0, null);
+                    SplashView.this.setLayerType(View.LAYER_TYPE_NONE, null);
                 }
             });
             anim.start();

@@ -78,7 +78,7 @@ class ThemeFactory {
     static boolean isNetworkAvailable(Context context) {
         boolean isAvailable = false;
         try {
-            ConnectivityManager mgr = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager mgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = mgr.getActiveNetworkInfo();
             if (networkInfo != null && networkInfo.isConnected()) {
                 isAvailable = true;
@@ -154,7 +154,7 @@ class ThemeFactory {
             if (json.has("main")) {
                 // "main" holds a Base64-encoded JSON object with the launcher's package and action
                 String main = json.getString("main");
-                String themeMainMessage = new String(Base64.decode(main.getBytes(), 0));
+                String themeMainMessage = new String(Base64.decode(main.getBytes(), Base64.DEFAULT));
                 JSONObject jsonLauncherObj = new JSONObject(themeMainMessage);
                 _PACKAGENAME = jsonLauncherObj.getString("package");
                 _THEMEACTION = jsonLauncherObj.getString("action");
@@ -190,7 +190,7 @@ class ThemeFactory {
         }
         try {
             PackageManager pm = c.getPackageManager();
-            packageInfo = pm.getPackageInfo(pname, 128);
+            packageInfo = pm.getPackageInfo(pname, PackageManager.GET_META_DATA);
         } catch (Exception e) {
         }
         return (packageInfo == null || packageInfo.applicationInfo == null || !packageInfo.applicationInfo.enabled) ? false : true;
@@ -251,9 +251,9 @@ class ThemeFactory {
     static void gotoTheme(Activity ac, ThemeItem item) {
         if (item != null) {
             try {
-                ac.startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + item.packageName)), 12);
+                ac.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + item.packageName)), 12);
             } catch (Exception e) {
-                ac.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + item.packageName)));
+                ac.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + item.packageName)));
             }
         }
     }
@@ -261,9 +261,9 @@ class ThemeFactory {
     static void gotoTheme(Activity ac, String packageName) {
         if (packageName != null) {
             try {
-                ac.startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)), 11);
+                ac.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)), 11);
             } catch (Exception e) {
-                ac.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+                ac.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
             }
         }
     }
@@ -271,10 +271,10 @@ class ThemeFactory {
     static void gotolauncher(Activity ac) {
         if (ac != null) {
             try {
-                ac.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + _PACKAGENAME)));
+                ac.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + _PACKAGENAME)));
                 writeTheme(ac);
             } catch (Exception e) {
-                ac.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + _PACKAGENAME)));
+                ac.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + _PACKAGENAME)));
             }
         }
     }
@@ -282,7 +282,7 @@ class ThemeFactory {
     static void privacyPolicy(Activity ac) {
         if (ac != null) {
             try {
-                ac.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(_URL_POLICY)));
+                ac.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(_URL_POLICY)));
             } catch (Exception e) {
             }
         }
@@ -291,7 +291,7 @@ class ThemeFactory {
     static void uninstall(Activity ac) {
         if (ac != null) {
             try {
-                ac.startActivity(new Intent("android.intent.action.DELETE", Uri.parse("package:" + ac.getPackageName())));
+                ac.startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + ac.getPackageName())));
             } catch (Exception e) {
             }
         }
@@ -300,9 +300,9 @@ class ThemeFactory {
     static void shareTheme(Activity ac) {
         if (ac != null) {
             try {
-                Intent share = new Intent("android.intent.action.SEND");
+                Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
-                share.putExtra("android.intent.extra.TEXT", ac.getString(R.string.sns_share_theme, new Object[]{ac.getPackageName()}));
+                share.putExtra(Intent.EXTRA_TEXT, ac.getString(R.string.sns_share_theme, new Object[]{ac.getPackageName()}));
                 ac.startActivity(Intent.createChooser(share, "Via"));
             } catch (Exception e) {
             }
@@ -350,7 +350,7 @@ class ThemeFactory {
 
     @SuppressLint({"NewApi"})
     private void writeToFile(File file, String data) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 Files.write(Paths.get(file.getAbsolutePath(), new String[0]), data.getBytes("UTF-8"), StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
                 return;
@@ -375,7 +375,7 @@ class ThemeFactory {
         if (!file.exists()) {
             return null;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String data = new String(Files.readAllBytes(Paths.get(file.getAbsolutePath(), new String[0])));
             if (data != null && !data.isEmpty()) {
                 return data;
@@ -397,7 +397,7 @@ class ThemeFactory {
 
     static void writeTheme(Context context) {
         try {
-            ClipboardManager clipboard = (ClipboardManager) context.getSystemService("clipboard");
+            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("package", context.getPackageName());
             clipboard.setPrimaryClip(clip);
         } catch (Exception e) {
