@@ -115,7 +115,6 @@ public class PreviewLayout extends FrameLayout {
 
                 } else if (position <= 0) { // [-1,0]
 
-                    float mAlpha = Math.min(MIN_ALPHA, (1-position));
                     float toP = 1-Math.abs(position);
                     float alpha = MIN_ALPHA + (1-MIN_ALPHA) * (toP);
 
@@ -129,7 +128,6 @@ public class PreviewLayout extends FrameLayout {
 
                 } else if (position <= 1) { // (0,1]
 
-                    float mAlpha = Math.min(MIN_ALPHA, 1-position);
                     float toP = (1-Math.abs(position));
                     float alpha = MIN_ALPHA + (1-MIN_ALPHA) * (toP);
 
@@ -254,7 +252,7 @@ public class PreviewLayout extends FrameLayout {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == (View) object;
+            return view == object;
         }
     }
 

@@ -59,7 +59,7 @@ public class SplashView extends View {
         invalidate();
     }
 
-    @Override // android.view.View
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (this.bitmap != null) {
@@ -67,11 +67,11 @@ public class SplashView extends View {
             int cx = canvas.getWidth() / 2;
             int cy = canvas.getHeight() / 2;
             canvas.drawCircle(cx, cy, this.circleSize, this.paint);
-            canvas.drawBitmap(this.bitmap, cx - (this.size / 2), cy - (this.size / 2), (Paint) null);
+            canvas.drawBitmap(this.bitmap, cx - (this.size / 2), cy - (this.size / 2), null);
         }
     }
 
-    @Override // android.view.View
+    @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         if (this.bitmap == null) {
@@ -89,16 +89,16 @@ public class SplashView extends View {
             int end = (int) (dm.heightPixels / 1.75f);
             ValueAnimator anim = ValueAnimator.ofInt(this.size, end);
             anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                @Override // android.animation.ValueAnimator.AnimatorUpdateListener
+                @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
-                    SplashView.this.setCircleSize(Integer.valueOf(animator.getAnimatedValue().toString()).intValue());
+                    SplashView.this.setCircleSize((Integer) animator.getAnimatedValue());
                 }
             });
             anim.setStartDelay(400L);
             anim.setDuration(1200L);
             anim.setInterpolator(new DecelerateInterpolator());
             anim.addListener(new AnimatorListenerAdapter() {
-                @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
+                @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     SplashView.this.setLayerType(View.LAYER_TYPE_NONE, null);

@@ -110,37 +110,37 @@ class ThemeFactory {
         this.mIsRunning = true;
         final ExecutorService executor = this.mExecutorService = Executors.newSingleThreadExecutor();
         this.mExecutorService.submit(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 String response = null;
-                if (ThemeFactory.isNetworkAvailable(c) && (response = ThemeFactory.this.loadFromWeb(ThemeFactory._URL)) != null) {
-                    ThemeFactory.this.cacheThemesJson(c, response);
+                if (ThemeFactory.isNetworkAvailable(c) && (response = loadFromWeb(ThemeFactory._URL)) != null) {
+                    cacheThemesJson(c, response);
                 }
                 // Fall back to the last cached response when offline or the download failed
                 if (response == null) {
-                    response = ThemeFactory.this.readCacheThemesJson(c);
+                    response = readCacheThemesJson(c);
                 }
                 // No response, or one that doesn't parse, is an error
-                final List<ThemeItem> items = response == null ? null : ThemeFactory.this.parseTheme(c, response);
+                final List<ThemeItem> items = response == null ? null : parseTheme(c, response);
                 if (items == null) {
-                    ThemeFactory.this.showError(executor, callback);
+                    showError(executor, callback);
                 } else {
-                    ThemeFactory.this.mHandler.post(new Runnable() {
-                        @Override // java.lang.Runnable
+                    mHandler.post(new Runnable() {
+                        @Override
                         public void run() {
                             // A cancelled load hands nothing on.
                             if (!executor.isShutdown()) callback.onSuccess(items);
                         }
                     });
                 }
-                ThemeFactory.this.mIsRunning = false;
+                mIsRunning = false;
             }
         });
     }
 
     void showError(final ExecutorService executor, final ThemeLoadListener callback) {
         this.mHandler.post(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 if (!executor.isShutdown()) callback.onError();
             }
@@ -193,7 +193,7 @@ class ThemeFactory {
             packageInfo = pm.getPackageInfo(pname, PackageManager.GET_META_DATA);
         } catch (Exception e) {
         }
-        return (packageInfo == null || packageInfo.applicationInfo == null || !packageInfo.applicationInfo.enabled) ? false : true;
+        return packageInfo != null && packageInfo.applicationInfo != null && packageInfo.applicationInfo.enabled;
     }
 
     private String loadFromWeb(String webAddress) {
@@ -302,7 +302,7 @@ class ThemeFactory {
             try {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
-                share.putExtra(Intent.EXTRA_TEXT, ac.getString(R.string.sns_share_theme, new Object[]{ac.getPackageName()}));
+                share.putExtra(Intent.EXTRA_TEXT, ac.getString(R.string.sns_share_theme, ac.getPackageName()));
                 ac.startActivity(Intent.createChooser(share, "Via"));
             } catch (Exception e) {
             }
@@ -329,8 +329,7 @@ class ThemeFactory {
         File myFile = new File(cacheDir, ".response.json");
         if (myFile.exists()) {
             try {
-                String content = readFromFile(myFile);
-                return content;
+                return readFromFile(myFile);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -352,7 +351,7 @@ class ThemeFactory {
     private void writeToFile(File file, String data) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
-                Files.write(Paths.get(file.getAbsolutePath(), new String[0]), data.getBytes("UTF-8"), StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
+                Files.write(Paths.get(file.getAbsolutePath()), data.getBytes("UTF-8"), StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
                 return;
             } catch (Exception e) {
             }
@@ -376,7 +375,7 @@ class ThemeFactory {
             return null;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String data = new String(Files.readAllBytes(Paths.get(file.getAbsolutePath(), new String[0])));
+            String data = new String(Files.readAllBytes(Paths.get(file.getAbsolutePath())));
             if (data != null && !data.isEmpty()) {
                 return data;
             }
