@@ -39,7 +39,7 @@ public abstract class BaseThemeScreen extends Activity {
 
         StartAppAd.showSplash(this, savedInstanceState, config);
 
-        RecyclerView mRecyclerView = findViewById(R.id.rv_themes);
+        RecyclerView recyclerView = findViewById(R.id.rv_themes);
         mAdapter = new PreviewAdapter(this);
 
         GridLayoutManager manager = new GridLayoutManager(this, 3);
@@ -52,8 +52,8 @@ public abstract class BaseThemeScreen extends Activity {
             }
         });
 
-        mRecyclerView.setLayoutManager(manager);
-        mRecyclerView.setAdapter(mAdapter);
+        recyclerView.setLayoutManager(manager);
+        recyclerView.setAdapter(mAdapter);
 
         final SharedPreferences mpref = getSharedPreferences("_theme", MODE_PRIVATE);
         boolean applied = mpref.getBoolean("applied", false);
@@ -89,7 +89,7 @@ public abstract class BaseThemeScreen extends Activity {
                 .setPositiveButton(R.string.alert_btn_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ThemeFactory.gotolauncher(BaseThemeScreen.this);
+                        ThemeFactory.gotoLauncher(BaseThemeScreen.this);
                     }
                 })
                 .setNegativeButton(R.string.alert_btn_no, new DialogInterface.OnClickListener() {
@@ -125,7 +125,7 @@ public abstract class BaseThemeScreen extends Activity {
             return;
         }
 
-        if (ThemeFactory.isInsalled(this, ThemeFactory._PACKAGENAME)) {
+        if (ThemeFactory.isInstalled(this, ThemeFactory._PACKAGENAME)) {
             try {
                 SharedPreferences mpref = getSharedPreferences("_theme", MODE_PRIVATE);
                 startActivity(new Intent(ThemeFactory._THEMEACTION).putExtra("package", getPackageName()).setPackage(ThemeFactory._PACKAGENAME));
@@ -165,23 +165,23 @@ public abstract class BaseThemeScreen extends Activity {
         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                boolean Handled;
+                boolean handled;
                 if (item.getItemId() == R.id.action_share)
                 {
                     ThemeFactory.shareTheme(BaseThemeScreen.this);
-                    Handled = true;
+                    handled = true;
                 } else if (item.getItemId() == R.id.action_uninstall) {
                     ThemeFactory.uninstall(BaseThemeScreen.this);
-                    Handled = true;
+                    handled = true;
                 } else if (item.getItemId() == R.id.action_policy) {
                     ThemeFactory.privacyPolicy(BaseThemeScreen.this);
-                    Handled = true;
+                    handled = true;
                 } else {
-                    Handled = false;
+                    handled = false;
                 }
                 // Returning true consumes the click. Unknown ids fall through to the default
                 // handling.
-                return Handled;
+                return handled;
             }
         });
         menu.show();

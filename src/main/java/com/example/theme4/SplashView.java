@@ -17,7 +17,7 @@ public class SplashView extends View {
     private boolean animating;
     private Bitmap bitmap;
     private int circleSize;
-    private int color_2;
+    private int circleColor;
     private Paint paint;
     private int size;
 
@@ -46,11 +46,11 @@ public class SplashView extends View {
     }
 
     void generateBitmap() {
-        this.color_2 = getResources().getColor(R.color.button_color);
+        this.circleColor = getResources().getColor(R.color.button_color);
         this.size = (int) (getResources().getDisplayMetrics().density * 48.0f);
         this.bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher), this.size, this.size, false);
         this.circleSize = this.size;
-        this.paint.setColor(this.color_2);
+        this.paint.setColor(this.circleColor);
         this.paint.setStyle(Paint.Style.FILL);
     }
 

@@ -163,10 +163,10 @@ class ThemeFactory {
             int count = jarr.length();
             for (int i = 0; i < count; i++) {
                 JSONObject obj = jarr.getJSONObject(i);
-                String packag = obj.optString("pack");
-                if (!isInsalled(c, packag)) {
+                String packageName = obj.optString("pack");
+                if (!isInstalled(c, packageName)) {
                     ThemeItem item = new ThemeItem();
-                    item.packageName = packag;
+                    item.packageName = packageName;
                     item.name = obj.optString("title");
                     item.thumb = obj.optString("thumb");
                     item.time = obj.optLong("time");
@@ -183,7 +183,7 @@ class ThemeFactory {
         return themeItems;
     }
 
-    static boolean isInsalled(Context c, String pname) {
+    static boolean isInstalled(Context c, String pname) {
         PackageInfo packageInfo = null;
         if (c == null || pname == null) {
             return false;
@@ -268,11 +268,11 @@ class ThemeFactory {
         }
     }
 
-    static void gotolauncher(Activity ac) {
+    static void gotoLauncher(Activity ac) {
         if (ac != null) {
             try {
                 ac.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + _PACKAGENAME)));
-                writeTheme(ac);
+                copyThemeToClipboard(ac);
             } catch (Exception e) {
                 ac.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + _PACKAGENAME)));
             }
@@ -394,7 +394,7 @@ class ThemeFactory {
         }
     }
 
-    static void writeTheme(Context context) {
+    static void copyThemeToClipboard(Context context) {
         try {
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("package", context.getPackageName());
