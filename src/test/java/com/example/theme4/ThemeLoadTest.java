@@ -39,7 +39,7 @@ import java.util.Base64;
 
 import themeserver.ThemeServer;
 
-/** Jobs 3, 4, 5, 6 and 10, and the rate prompt of job 7, against the stand-in theme server. */
+/** The theme list, its cache, the load's errors and cancel, apply, and the rate prompt, against the stand-in theme server. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeLoadTest {
 

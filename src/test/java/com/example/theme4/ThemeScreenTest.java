@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
 
-/** Jobs 1, 2, 7, 8 and 9: the start, the preview header, the rate button, the more menu and the ads. */
+/** The start, the preview header, the rate button, the more menu and the ads. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeScreenTest {
 
