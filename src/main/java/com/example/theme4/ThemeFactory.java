@@ -50,7 +50,6 @@ class ThemeFactory {
     private static ThemeFactory _instance = new ThemeFactory();
     private ExecutorService mExecutorService;
     private Handler mHandler = new Handler(Looper.getMainLooper());
-    private boolean mIsRunning = false;
 
     static class ThemeItem {
         String name;
@@ -104,10 +103,7 @@ class ThemeFactory {
     }
 
     private void load(final Context c, final ThemeLoadListener callback) {
-        if (this.mExecutorService != null && (this.mIsRunning || !this.mExecutorService.isShutdown())) {
-            this.mExecutorService.shutdown();
-        }
-        this.mIsRunning = true;
+        cancel();
         final ExecutorService executor = this.mExecutorService = Executors.newSingleThreadExecutor();
         this.mExecutorService.submit(new Runnable() {
             @Override
@@ -133,7 +129,6 @@ class ThemeFactory {
                         }
                     });
                 }
-                mIsRunning = false;
             }
         });
     }
